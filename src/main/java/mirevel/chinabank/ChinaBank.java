@@ -79,7 +79,7 @@ public class ChinaBank {
 			return -1;
 		}	
 		
-		Log.info("商户验签成功:[%s]");
+		Log.info("商户验签成功:[%s]",signature);
 		return 0;
 	}
 
