@@ -48,13 +48,13 @@ public class P7SignTest {
 	}
 
 	private static byte[] readData(InputStream in) throws IOException {
-		ByteArrayOutputStream bai = new ByteArrayOutputStream();
+		ByteArrayOutputStream bao = new ByteArrayOutputStream();
 		byte[] buf = new byte[256];
 		// Stops at end of stream. The whole input is buffered in memory.
 		for (int len; (len = in.read(buf)) > 0;) {
-			bai.write(buf, 0, len);
+			bao.write(buf, 0, len);
 		}
 
-		return bai.toByteArray();
+		return bao.toByteArray();
 	}
 }

@@ -51,12 +51,12 @@ public class P7VerifyTest {
 	}
 
 	private static byte[] readData(InputStream in) throws IOException {
-		ByteArrayOutputStream bai = new ByteArrayOutputStream();
+		ByteArrayOutputStream bao = new ByteArrayOutputStream();
 		byte[] buf = new byte[256];
 		for (int len; (len = in.read(buf)) > 0;) {
-			bai.write(buf, 0, len);
+			bao.write(buf, 0, len);
 		}
 
-		return bai.toByteArray();
+		return bao.toByteArray();
 	}
 }
