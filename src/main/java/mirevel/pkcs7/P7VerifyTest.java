@@ -23,9 +23,9 @@ public class P7VerifyTest {
 			// Data
 			signin = new FileInputStream(args[1]);
 
-			byte[] signChars = readData(signin);
+			byte[] signBytes = readData(signin);
 			// Decoded with the platform default charset.
-			String signature = new String(signChars);
+			String signature = new String(signBytes);
 			
 			if (args.length > 2)
 				in = new FileInputStream(args[2]);
